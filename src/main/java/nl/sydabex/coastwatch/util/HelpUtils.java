@@ -63,6 +63,15 @@ public class HelpUtils {
 	    return inSampleSize;
 	}
 	
+	/**
+	 * Outside addresses go through here: the system property coastwatch.server, when set, takes the
+	 * place of the scheme and host, so that runs and tests reach a server on this machine.
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("coastwatch.server");
+		return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+	}
+	
 	/** Create a file Uri for saving an image or video */
 	public static Uri getOutputMediaFileUri(int type) {
 	    
