@@ -9,6 +9,7 @@ import javax.xml.parsers.SAXParserFactory;
 import nl.sydabex.coastwatch.model.LocationModel;
 import nl.sydabex.coastwatch.model.LocationSetModel;
 import nl.sydabex.coastwatch.util.Formatter;
+import nl.sydabex.coastwatch.util.HelpUtils;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -39,7 +40,7 @@ public class LocationParser extends DefaultHandler {
      * returns the set created in startDocument and filled by the callbacks.
      */
     public LocationSetModel parse() {
-	String url = "http://api.beachcount.example/index.php?id=1113&action=locaties";
+	String url = HelpUtils.serverUrl("http://api.beachcount.example/index.php?id=1113&action=locaties");
 	LocationSetModel locations = null;
 	try {
 	    HttpClient httpclient = new DefaultHttpClient();

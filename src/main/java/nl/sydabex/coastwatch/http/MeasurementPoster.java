@@ -43,7 +43,8 @@ public class MeasurementPoster {
      */
     public Integer[] postMeasurement(Context ctx,
 		MeasurementModel m) {
-	String url = "http://api.beachcount.example/index.php?id=1113&action=lijst_submit&versie=2";
+	String url = HelpUtils.serverUrl(
+		"http://api.beachcount.example/index.php?id=1113&action=lijst_submit&versie=2");
 	Integer[] responseCode = new Integer[Constant.LIST_TYPE.length];
 	if (HelpUtils.hasInternet(ctx) != HttpURLConnection.HTTP_OK) {
 	    responseCode = new Integer[] {2};
