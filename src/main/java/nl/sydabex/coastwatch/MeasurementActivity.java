@@ -527,7 +527,7 @@ public class MeasurementActivity extends BaseActivity
 
         @Override
         protected void onPostExecute(Integer[] errorCode) {
-            if (errorCode.length == 0 && errorCode[0] == 2) {
+            if (errorCode.length == 1 && errorCode[0] == 2) {
                 Toast.makeText(getApplicationContext(), R.string.response_measurement_connection,
                         Toast.LENGTH_SHORT).show();
             } else if (errorCode[0] == 200 && errorCode[1] == 200) {
