@@ -1,0 +1,61 @@
+package nl.sydabex.coastwatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import nl.sydabex.coastwatch.database.DataAccessObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The start job: the splash updates the local data and opens the dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Harness.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Harness.stopStub();
+    }
+
+    @Test
+    public void splashFillsDataFromServerAndOpensDashboard() throws Exception {
+        Harness.startStub();
+        DashboardActivity dashboard = Harness.launch();
+
+        DataAccessObject dao = new DataAccessObject(RuntimeEnvironment.getApplication());
+        assertEquals(3, dao.getLocationCount());
+        assertTrue(dao.getGlobalCount(0) > 0);
+        assertTrue(dao.getFaqList().size() > 0);
+        String lastLocation = dao.getLocation(dao.getLastLocationId());
+        String tile = ((TextView) dashboard.findViewById(R.id.text1)).getText().toString();
+        assertTrue(tile, tile.contains(lastLocation));
+        assertTrue(Harness.text(dashboard).contains("3 "));
+    }
+
+    @Test
+    public void updateWithoutServerKeepsBundledDataAndStillOpensDashboard() throws Exception {
+        DashboardActivity dashboard = Harness.launch();
+
+        assertEquals(dashboard.getString(R.string.response_splash_connection),
+                ShadowToast.getTextOfLatestToast());
+        DataAccessObject dao = new DataAccessObject(RuntimeEnvironment.getApplication());
+        assertEquals(0, dao.getLocationCount());
+        assertTrue(dao.getList(0).getCount() > 0);
+        assertTrue(dao.getList(1).getCount() > 0);
+        assertTrue(dao.getCategoryList().size() > 0);
+        assertEquals(dashboard.getString(R.string.location_last_error),
+                ((TextView) dashboard.findViewById(R.id.text1)).getText().toString());
+    }
+}
