@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 
@@ -29,9 +30,9 @@ public class LocationTest {
         Harness.stopStub();
     }
 
-    /** Picks the location at the given place in the dialog's list, which is sorted by name. */
-    private static LocationActivity pick(android.app.Activity host, int tileId, int position) {
-        host.findViewById(tileId).performClick();
+    /** Taps the tile, then the location at the given place in the dialog's list (by name). */
+    private static LocationActivity pick(Activity host, View tile, int position) {
+        tile.performClick();
         Harness.idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(position);
@@ -43,27 +44,24 @@ public class LocationTest {
     public void chosenLocationOpensItsPage() {
         DashboardActivity dashboard = Harness.launch();
 
-        String page = Harness.text(pick(dashboard, R.id.tile_location_picker, 2));
+        View picker = dashboard.findViewById(R.id.tile_location_picker);
+        String page = Harness.text(pick(dashboard, picker, 2));
         assertTrue(page, page.contains("Zandvoort Centrum"));
         assertTrue(page, page.contains("7 "));
         assertTrue(page, page.contains("25 "));
         assertTrue(page, page.contains("Strandpaal 68"));
 
-        LocationActivity first = pick(dashboard, R.id.tile_location_picker, 0);
+        LocationActivity first = pick(dashboard, picker, 0);
         page = Harness.text(first);
         assertTrue(page, page.contains("Egmond aan Zee"));
         assertTrue(page, page.contains(first.getString(R.string.mybeach_location_empty)));
 
-        View tile = first.findViewById(R.id.container).findViewWithTag(
-                first.getString(R.string.tag_current_location));
-        tile.performClick();
-        Harness.idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Harness.idle();
-        page = Harness.text(Harness.next(first, LocationActivity.class));
+        page = Harness.text(pick(first, first.findViewById(R.id.container).findViewWithTag(
+                first.getString(R.string.tag_current_location)), 1));
         assertTrue(page, page.contains("Scheveningen Noord"));
         assertTrue(page, page.contains("Strandpaal 101, Strandpaal 102"));
         assertTrue(page, page.contains("Strandpaal 103"));
+        assertTrue(first.isFinishing());
     }
 
     @Test

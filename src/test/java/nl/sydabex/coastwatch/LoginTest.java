@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.HashMap;
+
 import nl.sydabex.coastwatch.database.DataAccessObject;
+import nl.sydabex.coastwatch.database.DatabaseHelper;
+import nl.sydabex.coastwatch.model.MeasurementModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +70,26 @@ public class LoginTest {
                 ((TextView) dashboard.findViewById(R.id.login_post_header)).getText().toString());
         assertEquals(dashboard.getString(R.string.login_pre_text1),
                 ((TextView) dashboard.findViewById(R.id.login_post_text1)).getText().toString());
+    }
+
+    @Test
+    public void signedInTileTellsDaysSinceLastMeasurement() {
+        mDao.saveUser("Jan", "jan@example.org", 0L);
+        MeasurementModel measurement = new MeasurementModel();
+        measurement.addMeasuredItemList(new HashMap<Integer, Integer>(), 0);
+        measurement.addMeasuredCategoryList(new HashMap<Integer, Boolean>(), 0);
+        mDao.saveMeasurement(measurement);
+        DashboardActivity dashboard = Harness.launch();
+        TextView since = (TextView) dashboard.findViewById(R.id.login_post_text1);
+        assertEquals(dashboard.getString(R.string.login_post_time_today), since.getText().toString());
+
+        ContentValues earlier = new ContentValues();
+        earlier.put("date", mDao.getLastMeasurementDate() - 3 * 86400000L - 3600000L);
+        DatabaseHelper.getHelper(RuntimeEnvironment.getApplication()).update("measurement", earlier, null, null);
+        dashboard = Harness.launch();
+        since = (TextView) dashboard.findViewById(R.id.login_post_text1);
+        assertEquals(dashboard.getResources().getQuantityString(R.plurals.login_post_time, 3, 3),
+                since.getText().toString());
     }
 
     @Test

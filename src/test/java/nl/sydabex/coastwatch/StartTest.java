@@ -41,7 +41,12 @@ public class StartTest {
         String lastLocation = dao.getLocation(dao.getLastLocationId());
         String tile = ((TextView) dashboard.findViewById(R.id.text1)).getText().toString();
         assertTrue(tile, tile.contains(lastLocation));
-        assertTrue(Harness.text(dashboard).contains("3 "));
+        String picker = dashboard.getResources().getQuantityString(R.plurals.location_picker_text, 3, 3);
+        assertEquals(picker.replace("<b>", "").replace("</b>", ""),
+                ((TextView) dashboard.findViewById(R.id.location_picker_text1)).getText().toString());
+        String totals = ((TextView) dashboard.findViewById(R.id.list_text1)).getText().toString();
+        assertTrue(totals, totals.contains(dao.getGlobalCount(0) + " ")
+                && totals.contains(dao.getGlobalCount(1) + " "));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -42,7 +41,7 @@ public class StoredMeasurementTest {
         mDao.update();
         mSent = save(1, 1, 4);
         mDao.setMeasurementSent(mSent);
-        SystemClock.sleep(60000);
+        Thread.sleep(5);
         mUnsent = save(2, 10, 2);
     }
 
@@ -64,6 +63,8 @@ public class StoredMeasurementTest {
 
     private MeasurementListActivity openList() {
         DashboardActivity dashboard = Harness.launch();
+        String count = ((TextView) dashboard.findViewById(R.id.measurement_count_text1)).getText().toString();
+        assertTrue(count, count.contains("2 metingen") && count.contains("1 van de 2"));
         dashboard.findViewById(R.id.tile_measurement_count).performClick();
         return Harness.next(dashboard, MeasurementListActivity.class);
     }
