@@ -5,16 +5,12 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
-
 import nl.sydabex.coastwatch.model.CategoryModel;
 import nl.sydabex.coastwatch.util.Formatter;
+import nl.sydabex.coastwatch.util.HelpUtils;
 
 import org.xml.sax.Attributes;
-import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
-import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -32,12 +28,7 @@ public class CategoryParser extends DefaultHandler {
     public List<CategoryModel> parse(Context ctx, String assetPath) {
 	mCategoryList = new ArrayList<CategoryModel>();
 	try {
-	    InputSource is = new InputSource(ctx.getAssets().open(assetPath));
-	    SAXParserFactory spf = SAXParserFactory.newInstance();
-	    SAXParser sp = spf.newSAXParser();
-	    XMLReader xr = sp.getXMLReader();
-	    xr.setContentHandler(this);
-	    xr.parse(is);
+	    HelpUtils.parseXml(ctx.getAssets().open(assetPath), this);
 	} catch (Exception ex) {
 	    ex.printStackTrace();
 	}

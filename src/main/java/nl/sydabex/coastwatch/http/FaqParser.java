@@ -5,15 +5,11 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
-
 import nl.sydabex.coastwatch.model.FaqModel;
+import nl.sydabex.coastwatch.util.HelpUtils;
 
 import org.xml.sax.Attributes;
-import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
-import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -31,12 +27,7 @@ public class FaqParser extends DefaultHandler {
     public List<FaqModel> parse(Context ctx, String assetPath) {
 	mFaqList = new ArrayList<FaqModel>();
 	try {
-	    InputSource is = new InputSource(ctx.getAssets().open(assetPath));
-	    SAXParserFactory spf = SAXParserFactory.newInstance();
-	    SAXParser sp = spf.newSAXParser();
-	    XMLReader xr = sp.getXMLReader();
-	    xr.setContentHandler(this);
-	    xr.parse(is);
+	    HelpUtils.parseXml(ctx.getAssets().open(assetPath), this);
 	} catch (Exception ex) {
 	    ex.printStackTrace();
 	}

@@ -3,11 +3,7 @@ package nl.sydabex.coastwatch.http;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 
-import java.io.StringReader;
 import java.net.HttpURLConnection;
-
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
 
 import nl.sydabex.coastwatch.model.FlickrModel;
 import nl.sydabex.coastwatch.util.Constant;
@@ -18,10 +14,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.xml.sax.Attributes;
-import org.xml.sax.EntityResolver;
-import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
-import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -46,19 +39,7 @@ public class FlickrParser extends DefaultHandler {
 	    HttpResponse response = httpclient.execute(new HttpGet(url));
 	    if (response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK)
 		return flickrModel;
-	    InputSource is = new InputSource(response.getEntity().getContent());
-	    SAXParserFactory spf = SAXParserFactory.newInstance();
-	    SAXParser sp = spf.newSAXParser();
-	    XMLReader xr = sp.getXMLReader();
-	    xr.setContentHandler(this);
-	    // never load external entities
-	    xr.setEntityResolver(new EntityResolver() {
-		@Override
-		public InputSource resolveEntity(String publicId, String systemId) {
-		    return new InputSource(new StringReader(""));
-		}
-	    });
-	    xr.parse(is);
+	    HelpUtils.parseXml(response.getEntity().getContent(), this);
 
 	    // An empty feed has no photo element.
 	    if (mPhotoUrl != null) {

@@ -1,12 +1,8 @@
 package nl.sydabex.coastwatch.http;
 
-import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
 
 import nl.sydabex.coastwatch.util.HelpUtils;
 
@@ -18,10 +14,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.xml.sax.Attributes;
-import org.xml.sax.EntityResolver;
-import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
-import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -47,19 +40,7 @@ public class LoginParser extends DefaultHandler {
 	    HttpResponse response = httpclient.execute(httppost);
 	    if (response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK)
 		return null;
-	    InputSource is = new InputSource(response.getEntity().getContent());
-	    SAXParserFactory spf = SAXParserFactory.newInstance();
-	    SAXParser sp = spf.newSAXParser();
-	    XMLReader xr = sp.getXMLReader();
-	    xr.setContentHandler(this);
-	    // never load external entities
-	    xr.setEntityResolver(new EntityResolver() {
-		@Override
-		public InputSource resolveEntity(String publicId, String systemId) {
-		    return new InputSource(new StringReader(""));
-		}
-	    });
-	    xr.parse(is);
+	    HelpUtils.parseXml(response.getEntity().getContent(), this);
 	} catch (Exception ex) {
 	    ex.printStackTrace();
 	    return null;

@@ -15,10 +15,19 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.DefaultHandler;
 
 public class HelpUtils {
 	
@@ -70,6 +79,22 @@ public class HelpUtils {
 	public static String serverUrl(String url) {
 		String server = System.getProperty("coastwatch.server");
 		return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+	}
+	
+	/**
+	 * Reads the stream with a SAX parser into the given handler; external entities are never
+	 * loaded.
+	 */
+	public static void parseXml(InputStream in, DefaultHandler handler) throws Exception {
+		XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+		xr.setContentHandler(handler);
+		xr.setEntityResolver(new EntityResolver() {
+			@Override
+			public InputSource resolveEntity(String publicId, String systemId) {
+				return new InputSource(new StringReader(""));
+			}
+		});
+		xr.parse(new InputSource(in));
 	}
 	
 	/** Create a file Uri for saving an image or video */
