@@ -121,6 +121,11 @@ public class DashboardActivity extends BaseActivity implements LocationDialog.Di
     }
 
     private void showPreLogin() {
+        // A user who expires while signed in leaves the post-login card showing; swap it back.
+        if (findViewById(R.id.login_post_container).getVisibility() == View.VISIBLE) {
+            findViewById(R.id.login_post_container).setVisibility(View.GONE);
+            findViewById(R.id.login_pre_container).setVisibility(View.VISIBLE);
+        }
         TextView preLoginHeader = (TextView) findViewById(R.id.login_pre_header);
         preLoginHeader.setTypeface(mTfMedium);
 

@@ -95,11 +95,15 @@ final class Harness {
 
     /** Launches the app from its launcher activity through the splash to the dashboard. */
     static DashboardActivity launch() {
+        return launchController().get();
+    }
+
+    static ActivityController<DashboardActivity> launchController() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         idle();
-        return next(splash, DashboardActivity.class);
+        return start(splash, DashboardActivity.class);
     }
 
     /** The texts of the visible text views below the given view, in screen order. */

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Signing in on the dashboard's login tile. */
@@ -123,5 +124,15 @@ public class LoginTest {
         assertNull(mDao.getUsername());
         assertEquals(dashboard.getString(R.string.login_expired), ShadowToast.getTextOfLatestToast());
         assertTrue(dashboard.findViewById(R.id.login_pre_container).getVisibility() == View.VISIBLE);
+
+        mDao.saveUser("Klas 3b", "STRAND2013", System.currentTimeMillis() + 60000L);
+        ActivityController<DashboardActivity> controller = Harness.launchController();
+        dashboard = controller.get();
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.login_post_container).getVisibility());
+        mDao.saveUser("Klas 3b", "STRAND2013", 1L);
+        controller.pause().resume();
+        assertFalse(mDao.userExists());
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.login_pre_container).getVisibility());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.login_post_container).getVisibility());
     }
 }
