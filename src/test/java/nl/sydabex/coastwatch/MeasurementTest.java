@@ -157,6 +157,18 @@ public class MeasurementTest {
     }
 
     @Test
+    public void fixWithoutStoredLocationsLeavesTheLocationToChoose() throws Exception {
+        Harness.stopStub();
+        MeasurementActivity measurement = open();
+        fix(52.37, 4.52);
+
+        shadowOf(measurement).clickMenuItem(R.id.menu_save);
+        Harness.idle();
+        assertTrue(measurement.getSupportFragmentManager().findFragmentByTag("dialog")
+                instanceof LocationDialog);
+    }
+
+    @Test
     public void sendWithoutConnectionSaysSoAndKeepsItUnsent() {
         MeasurementActivity measurement = open();
         shadowOf((ConnectivityManager) measurement.getSystemService(Context.CONNECTIVITY_SERVICE))

@@ -401,6 +401,7 @@ public class DataAccessObject {
 			location.id = c.getInt(c.getColumnIndex("_id"));
 			location.name = c.getString(c.getColumnIndex("name"));
 		} else {
+			c.close();
 			// not inside any location: take the one with the nearest start or end point
 			Location locationThere = new Location("location");
 			// distanceTo returns metres, so this is a 500 km cap. If every endpoint lies farther
@@ -429,11 +430,13 @@ public class DataAccessObject {
 				}
 				c.moveToNext();
 			}
-			c.moveToPosition(locPosition);
-			
-			location.id = c.getInt(c.getColumnIndex("_id"));
-			location.name = c.getString(c.getColumnIndex("name"));
+			// With no stored locations there is no row, and the id stays 0.
+			if (c.moveToPosition(locPosition)) {
+				location.id = c.getInt(c.getColumnIndex("_id"));
+				location.name = c.getString(c.getColumnIndex("name"));
+			}
 		}
+		c.close();
 		
 		return location;
 	}
@@ -458,6 +461,7 @@ public class DataAccessObject {
 			mybeach.add(cursor.getString(cursor.getColumnIndex("name")));
 			cursor.moveToNext();
 		}
+		cursor.close();
 		
 		Cursor cursor2 = mDb.query("myBeach", new String[] {
 				"*"
@@ -466,6 +470,7 @@ public class DataAccessObject {
 			null,
 			null, null, null);
 		DatabaseUtils.dumpCursor(cursor2);
+		cursor2.close();
 		
 		return mybeach;
 	}
@@ -546,6 +551,7 @@ public class DataAccessObject {
 			catList.put(cursor.getInt(cursor.getColumnIndex("itemCategoryId")), true);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		
 		return catList;
 	}
@@ -614,6 +620,7 @@ public class DataAccessObject {
 				new String[] {String.valueOf(measurementId)},
 				null, null, null);
 		DatabaseUtils.dumpCursor(cursor);
+		cursor.close();
 		
 		ContentValues cv = new ContentValues();
 		cv.put("_id", measurementId);
@@ -630,6 +637,7 @@ public class DataAccessObject {
 				new String[] {String.valueOf(measurementId)},
 				null, null, null);
 		DatabaseUtils.dumpCursor(cursor);
+		cursor.close();
 	}
 	
 	/**
@@ -806,15 +814,15 @@ public class DataAccessObject {
 		measurementData.trashCount = (int)statement.simpleQueryForLong();
 		statement.close();
 		
-		// Lists every item of each checked category. Items without an itemCount row come through
-		// the IS NULL branch with a count of 0.
+		// Lists every item of each checked category. Items without an itemCount row of this
+		// measurement get a count of 0.
 		cursor = mDb.rawQuery("SELECT item.itemName,item.itemCategoryId," +
 						         "IFNULL(itemCount.count,0) AS count " +
 						         "FROM item,measuredCategory " +
 						         "LEFT JOIN itemCount ON item._id=itemCount.itemId " +
+						         "AND itemCount.measurementId=? " +
 						         "WHERE item.itemCategoryId=measuredCategory.categoryId " +
 							     "AND measuredCategory.measurementId=? " +
-							     "AND (itemCount.measurementId=? OR itemCount.measurementId IS NULL) " +
 							     "ORDER BY item.itemCategoryId ASC",
 							     new String[] {String.valueOf(measurementId), 
 							    						  String.valueOf(measurementId)});
