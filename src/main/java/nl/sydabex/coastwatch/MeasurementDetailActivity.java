@@ -143,7 +143,7 @@ public class MeasurementDetailActivity extends BaseActivity {
 		// gives 0 h, 2 min and 5 s, so the format without hours is chosen.
 		Calendar time = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		time.setTimeInMillis(mMeasurement.time);
-		int hours = time.get(Calendar.HOUR);
+		int hours = time.get(Calendar.HOUR_OF_DAY);
 		int minutes = time.get(Calendar.MINUTE);
 		int seconds = time.get(Calendar.SECOND);
 		
@@ -438,6 +438,7 @@ public class MeasurementDetailActivity extends BaseActivity {
             if (result[0] == 2) {
                 // show a connection error message
                 Toast.makeText(getApplicationContext(), R.string.response_measurement_connection, Toast.LENGTH_LONG).show();
+                mContainer.findViewWithTag(getResources().getString(R.string.tag_sent)).setEnabled(true);
             } else if (result[0] == 200 && result[1] == 200) {
                 // show a message that the measurement was posted
                 Toast.makeText(getApplicationContext(), R.string.response_measurement_ok, Toast.LENGTH_SHORT).show();

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +17,8 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import nl.sydabex.coastwatch.database.DataAccessObject;
+import nl.sydabex.coastwatch.model.MeasuredItemModel;
+import nl.sydabex.coastwatch.model.MeasurementDetailModel;
 import nl.sydabex.coastwatch.model.MeasurementModel;
 
 import org.junit.After;
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +130,41 @@ public class StoredMeasurementTest {
         assertEquals(0, mDao.getMeasurementUnsentCount().intValue());
         assertEquals(200, mDao.update());
         assertEquals(2, mDao.getLastLocationId().intValue());
+    }
+
+    @Test
+    public void failedSendLeavesTheStatusTileForAnotherTry() throws Exception {
+        MeasurementDetailActivity detail = openDetail(openList(), 0);
+        ConnectivityManager manager =
+                (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = manager.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(manager);
+
+        network.setActiveNetworkInfo(null);
+        tile(detail, 2).performClick();
+        Harness.idle();
+        assertEquals(detail.getString(R.string.response_measurement_connection), ShadowToast.getTextOfLatestToast());
+        assertTrue(tile(detail, 2).isEnabled());
+
+        network.setActiveNetworkInfo(connected);
+        Harness.stopStub();
+        tile(detail, 2).performClick();
+        Harness.idle();
+        assertEquals(detail.getString(R.string.response_measurement_generic), ShadowToast.getTextOfLatestToast());
+        assertTrue(tile(detail, 2).isEnabled());
+        assertEquals(1, mDao.getMeasurementUnsentCount().intValue());
+    }
+
+    @Test
+    public void detailListsItemsCountedOnlyElsewhereAsZero() {
+        int other = save(2, 2, 1);
+        MeasurementDetailModel detail = mDao.getMeasurement(other);
+        String items = "";
+        for (MeasuredItemModel item : detail.getMeasuredItemList()) {
+            items += " " + item.name + "=" + item.count + " ";
+        }
+        assertTrue(items, items.contains(" " + mDao.getItem(1).name + "=0 ")
+                && items.contains(" " + mDao.getItem(2).name + "=1 "));
     }
 
     @Test

@@ -37,7 +37,7 @@ public class MeasurementPoster {
     private XmlSerializer mSerializer;
 
     /**
-     * Index i holds the HTTP status for Constant.LIST_TYPE[i], or null when that post threw.
+     * Index i holds the HTTP status for Constant.LIST_TYPE[i], or 0 when that post threw.
      * Without a connection the result is instead the one-element array {2}, so callers must check
      * the length before indexing by list type.
      */
@@ -51,6 +51,7 @@ public class MeasurementPoster {
 	} else {
 	    // Posts run one after another, and a failure on one list does not stop the next.
 	    for (int i = 0; i < Constant.LIST_TYPE.length; i++) {
+		responseCode[i] = 0;
 		try {
 		    HttpClient httpClient = new DefaultHttpClient();
 		    HttpPost httpPost = new HttpPost(url);
