@@ -1,11 +1,13 @@
 package nl.sydabex.coastwatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import nl.sydabex.coastwatch.database.DataAccessObject;
+import nl.sydabex.coastwatch.database.DatabaseHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,5 +64,19 @@ public class StartTest {
         assertTrue(dao.getCategoryList().size() > 0);
         assertEquals(dashboard.getString(R.string.location_last_error),
                 ((TextView) dashboard.findViewById(R.id.text1)).getText().toString());
+    }
+
+    @Test
+    public void upgradeRebuildsTheCurrentTablesEmpty() throws Exception {
+        DataAccessObject dao = new DataAccessObject(RuntimeEnvironment.getApplication());
+        dao.update();
+        dao.saveUser("Jan", "jan@example.org", 0L);
+        DatabaseHelper helper = DatabaseHelper.getHelper(RuntimeEnvironment.getApplication());
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+
+        assertFalse(dao.userExists());
+        assertEquals(0, dao.getList(0).getCount());
+        dao.update();
+        assertTrue(dao.getList(0).getCount() > 0);
     }
 }

@@ -110,8 +110,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Keeps no data: whatever oldVersion is, it drops the tables named here and then rebuilds
-     * through onCreate.
+     * Keeps no data: whatever oldVersion is, it drops the old and the current tables and then
+     * rebuilds through onCreate.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion,
@@ -128,8 +128,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	db.execSQL("DROP TABLE IF EXISTS gemetenCategorieDieren ");
 	db.execSQL("DROP TABLE IF EXISTS tempAantalAfval");
 	db.execSQL("DROP TABLE IF EXISTS tempAantalDieren");
-	// onCreate issues plain CREATE TABLE, so this step only succeeds when none of those tables
-	// still exists.
+	// onCreate issues plain CREATE TABLE, so the current tables go as well.
+	for (String table : new String[] {Table.USER, Table.GLOBAL, Table.LOCATION, Table.MYBEACH,
+		Table.ITEM, Table.ITEM_COUNT, Table.CATEGORY, Table.MEASURED_CATEGORY,
+		Table.MEASUREMENT, Table.FAQ}) {
+	    db.execSQL("DROP TABLE IF EXISTS " + table);
+	}
 	onCreate(db);
     }
 
