@@ -40,10 +40,20 @@ public class BaseActivity extends SherlockFragmentActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera may outlive this instance; the photo's location comes back with the state.
+        if (savedInstanceState != null) {
+            mUri = savedInstanceState.getParcelable("photoUri");
+        }
         // Home icon and up arrow start hidden. Subclasses turn the arrow on through setHomeAsUp.
         ActionBar ab = getSupportActionBar();
         ab.setDisplayShowHomeEnabled(false);
         ab.setDisplayHomeAsUpEnabled(false);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", mUri);
     }
 
     /**
@@ -105,6 +115,10 @@ public class BaseActivity extends SherlockFragmentActivity {
     protected void takePhoto() {
         // create a file to save the image in
         mUri = HelpUtils.getOutputMediaFileUri(1);
+        if (mUri == null) {
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.user_photo_error), Toast.LENGTH_LONG).show();
+            return;
+        }
         Intent cameraIntent = new Intent(
                 MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera saves the photo at mUri instead of returning it in the result intent.
@@ -135,6 +149,7 @@ public class BaseActivity extends SherlockFragmentActivity {
                 // Default options decode the photo at full resolution.
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 Bitmap image = BitmapFactory.decodeStream(is, null, opts);
+                is.close();
 
                 // send bitmap to the server.
                 ImagePoster imagePoster = new ImagePoster();

@@ -39,9 +39,19 @@ public class BaseListActivity extends SherlockListActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera may outlive this instance; the photo's location comes back with the state.
+        if (savedInstanceState != null) {
+            mUri = savedInstanceState.getParcelable("photoUri");
+        }
         // Home icon and up arrow start hidden. Subclasses enable the arrow with setHomeAsUp.
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", mUri);
     }
 
     /**
@@ -101,6 +111,10 @@ public class BaseListActivity extends SherlockListActivity {
     protected void takePhoto() {
         // create a file to save the image in
         mUri = HelpUtils.getOutputMediaFileUri(1);
+        if (mUri == null) {
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.user_photo_error), Toast.LENGTH_LONG).show();
+            return;
+        }
         Intent cameraIntent = new Intent(
                 MediaStore.ACTION_IMAGE_CAPTURE);
         // The photo is written to mUri rather than returned in the result intent.
@@ -131,6 +145,7 @@ public class BaseListActivity extends SherlockListActivity {
                 // Default options decode the photo at full resolution.
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 Bitmap image = BitmapFactory.decodeStream(is, null, opts);
+                is.close();
 
                 // send bitmap to the server.
                 ImagePoster imagePoster = new ImagePoster();

@@ -2,6 +2,7 @@ package nl.sydabex.coastwatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +32,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,10 +58,9 @@ public class MediaTest {
         return dashboard.findViewById(R.id.tile_container).findViewWithTag(dashboard.getString(tag));
     }
 
-    /** Taps the photo tile and plays the camera: a JPEG in the output file, then RESULT_OK. */
-    private static void takePhoto(DashboardActivity dashboard) throws Exception {
-        photoTile(dashboard, R.string.tag_user_photo).performClick();
-        Intent camera = shadowOf(dashboard).getNextStartedActivity();
+    /** Plays the camera that the activity started: a JPEG in the output file. */
+    private static Intent camera(Activity activity) throws Exception {
+        Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
@@ -64,7 +68,13 @@ public class MediaTest {
                 ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
-        shadowOf(dashboard).receiveResult(camera, Activity.RESULT_OK, null);
+        return camera;
+    }
+
+    /** Taps the photo tile, plays the camera and returns RESULT_OK. */
+    private static void takePhoto(DashboardActivity dashboard) throws Exception {
+        photoTile(dashboard, R.string.tag_user_photo).performClick();
+        shadowOf(dashboard).receiveResult(camera(dashboard), Activity.RESULT_OK, null);
         Harness.idle();
     }
 
@@ -90,12 +100,43 @@ public class MediaTest {
     @Test
     public void photoFromCameraIsUploaded() throws Exception {
         DashboardActivity dashboard = Harness.launch();
+        // No photo file can be made while a plain file stands where the photo folder belongs.
+        File folder = new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES), "Strandscanner");
+        folder.getParentFile().mkdirs();
+        folder.createNewFile();
+        photoTile(dashboard, R.string.tag_user_photo).performClick();
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+        assertEquals(dashboard.getString(R.string.user_photo_error), ShadowToast.getTextOfLatestToast());
+        folder.delete();
+
         takePhoto(dashboard);
         assertEquals(dashboard.getString(R.string.user_photo_done), ShadowToast.getTextOfLatestToast());
 
         Harness.stopStub();
         takePhoto(dashboard);
         assertEquals(dashboard.getString(R.string.user_photo_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void photoIsUploadedWhenTheScreenWasRecreatedWhileTheCameraWasOpen() throws Exception {
+        ActivityController<DashboardActivity> dashboard = Harness.launchController();
+        photoTile(dashboard.get(), R.string.tag_user_photo).performClick();
+        Intent camera = camera(dashboard.get());
+        dashboard.recreate();
+        shadowOf(dashboard.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        Harness.idle();
+        assertEquals(dashboard.get().getString(R.string.user_photo_done), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        ActivityController<MeasurementListActivity> list =
+                Robolectric.buildActivity(MeasurementListActivity.class).setup();
+        shadowOf(list.get()).clickMenuItem(R.id.menu_camera);
+        camera = camera(list.get());
+        list.recreate();
+        shadowOf(list.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        Harness.idle();
+        assertEquals(list.get().getString(R.string.user_photo_done), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

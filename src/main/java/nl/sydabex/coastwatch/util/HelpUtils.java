@@ -97,10 +97,10 @@ public class HelpUtils {
 		xr.parse(new InputSource(in));
 	}
 	
-	/** Create a file Uri for saving an image or video */
+	/** Create a file Uri for saving an image or video; null when no file could be made */
 	public static Uri getOutputMediaFileUri(int type) {
-	    
-		return Uri.fromFile(getOutputMediaFile(type));
+		File file = getOutputMediaFile(type);
+		return file == null ? null : Uri.fromFile(file);
 	}
 	
 	/** Create a File for saving an image or video */
@@ -109,7 +109,7 @@ public class HelpUtils {
 	    // using Environment.getExternalStorageState() before doing this.
 
 	    File mediaStorageDir;
-	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 	    	mediaStorageDir = new File(Environment.getExternalStorageDirectory()+"/dcim/Strandscanner");
 	    	Log.d("", "Environment.getExternalStorageDirectory()");
 	    } else {
