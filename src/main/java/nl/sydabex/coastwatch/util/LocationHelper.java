@@ -98,7 +98,10 @@ public class LocationHelper implements LocationListener, GooglePlayServicesClien
 
 	@Override
 	public void onDisconnected() {
-		mLocationClient.removeLocationUpdates(this);
+		// A client that has lost its connection refuses calls; its updates ended with it.
+		if (mLocationClient.isConnected()) {
+			mLocationClient.removeLocationUpdates(this);
+		}
 				
 	}
 	
