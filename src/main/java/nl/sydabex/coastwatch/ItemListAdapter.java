@@ -86,11 +86,12 @@ public class ItemListAdapter extends SimpleCursorAdapter {
 		else {
 
 			// Step back to read the previous row's category, then step forward again so the cursor
-			// stays on the row being bound. The first row has no previous row.
+			// stays on the row being bound. The first row has no previous row, but the step back
+			// still leaves it.
 			if (cursor.moveToPrevious()) {
 				previousCategory = cursor.getString(cursor.getColumnIndex("categoryName"));
-				cursor.moveToNext();
 			}
+			cursor.moveToNext();
 
 			// The comparison ignores case, so "Glass" and "glass" form one category.
 			if (!thisCategory.equalsIgnoreCase(previousCategory)) {

@@ -312,7 +312,7 @@ public class MeasurementActivity extends BaseActivity
         Calendar now = mStopWatch.getReadableElapsedTime();
 
         // Section the time
-        int hours = now.get(Calendar.HOUR);
+        int hours = now.get(Calendar.HOUR_OF_DAY);
         int minutes = now.get(Calendar.MINUTE);
         int seconds = now.get(Calendar.SECOND);
 
