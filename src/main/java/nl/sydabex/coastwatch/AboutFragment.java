@@ -49,8 +49,7 @@ public class AboutFragment extends Fragment {
         // again, are ignored, so dialogs keep using the first one.
         AboutDialog.setWorker(mImageWorker);
 
-        // 1 selects the light typeface
-        mTfLight = TypefaceLoader.get(getActivity().getApplicationContext(), 1);
+        mTfLight = TypefaceLoader.get(getActivity().getApplicationContext(), TypefaceLoader.LIGHT);
 
         // Tiles are added to the container in this call order.
         initSdnTile();
@@ -200,7 +199,7 @@ public class AboutFragment extends Fragment {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // No parent is given because the AlertDialog builder hosts the view.
             View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_about, null);
-            Typeface tfLight = TypefaceLoader.get(getActivity().getApplicationContext(), 1);
+            Typeface tfLight = TypefaceLoader.get(getActivity().getApplicationContext(), TypefaceLoader.LIGHT);
 
             Resources res = getResources();
             TextView tv1 = (TextView) view.findViewById(R.id.text1);

@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import nl.sydabex.coastwatch.http.ImagePoster;
+import nl.sydabex.coastwatch.util.Constant;
 import nl.sydabex.coastwatch.util.CustomTypefaceSpan;
 import nl.sydabex.coastwatch.util.HelpUtils;
 import nl.sydabex.coastwatch.util.TypefaceLoader;
@@ -65,7 +66,7 @@ public class BaseActivity extends SherlockFragmentActivity {
     }
 
     protected void setActionBarTitle(final String title) {
-        Typeface tfLight = TypefaceLoader.get(getApplicationContext(), 1);
+        Typeface tfLight = TypefaceLoader.get(getApplicationContext(), TypefaceLoader.LIGHT);
         SpannableString s = new SpannableString(title);
         // The span covers the whole title, from 0 to its length.
         s.setSpan(new CustomTypefaceSpan("", tfLight), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -97,10 +98,10 @@ public class BaseActivity extends SherlockFragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 0 is the one takePhoto starts the camera with. A cancelled capture uploads
+        // REQUEST_PHOTO is the one takePhoto starts the camera with. A cancelled capture uploads
         // nothing.
         switch (requestCode) {
-            case 0:
+            case Constant.REQUEST_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     new PostUserImage().execute();
                 }
@@ -114,7 +115,7 @@ public class BaseActivity extends SherlockFragmentActivity {
      */
     protected void takePhoto() {
         // create a file to save the image in
-        mUri = HelpUtils.getOutputMediaFileUri(1);
+        mUri = HelpUtils.getOutputMediaFileUri(HelpUtils.MEDIA_TYPE_IMAGE);
         if (mUri == null) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.user_photo_error), Toast.LENGTH_LONG).show();
             return;
@@ -124,7 +125,7 @@ public class BaseActivity extends SherlockFragmentActivity {
         // The camera saves the photo at mUri instead of returning it in the result intent.
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
         // start the image capture Intent
-        startActivityForResult(cameraIntent, 0);
+        startActivityForResult(cameraIntent, Constant.REQUEST_PHOTO);
         // This toast appears as soon as the camera starts, before any photo is taken.
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.user_photo), Toast.LENGTH_LONG).show();
     }

@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import nl.sydabex.coastwatch.http.ImagePoster;
+import nl.sydabex.coastwatch.util.Constant;
 import nl.sydabex.coastwatch.util.CustomTypefaceSpan;
 import nl.sydabex.coastwatch.util.HelpUtils;
 import nl.sydabex.coastwatch.util.TypefaceLoader;
@@ -62,7 +63,7 @@ public class BaseListActivity extends SherlockListActivity {
     }
 
     protected void setActionBarTitle(final String title) {
-        Typeface tfLight = TypefaceLoader.get(getApplicationContext(), 1);
+        Typeface tfLight = TypefaceLoader.get(getApplicationContext(), TypefaceLoader.LIGHT);
         SpannableString s = new SpannableString(title);
         // The typeface span runs over the full title.
         s.setSpan(new CustomTypefaceSpan("", tfLight), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -93,10 +94,10 @@ public class BaseListActivity extends SherlockListActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 0 matches the one takePhoto uses. A result other than RESULT_OK starts no
+        // REQUEST_PHOTO matches the one takePhoto uses. A result other than RESULT_OK starts no
         // upload.
         switch (requestCode) {
-            case 0:
+            case Constant.REQUEST_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     new PostUserImage().execute();
                 }
@@ -110,7 +111,7 @@ public class BaseListActivity extends SherlockListActivity {
      */
     protected void takePhoto() {
         // create a file to save the image in
-        mUri = HelpUtils.getOutputMediaFileUri(1);
+        mUri = HelpUtils.getOutputMediaFileUri(HelpUtils.MEDIA_TYPE_IMAGE);
         if (mUri == null) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.user_photo_error), Toast.LENGTH_LONG).show();
             return;
@@ -120,7 +121,7 @@ public class BaseListActivity extends SherlockListActivity {
         // The photo is written to mUri rather than returned in the result intent.
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
         // start the image capture Intent
-        startActivityForResult(cameraIntent, 0);
+        startActivityForResult(cameraIntent, Constant.REQUEST_PHOTO);
         // Shown right after the camera starts, before a photo exists.
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.user_photo), Toast.LENGTH_LONG).show();
     }

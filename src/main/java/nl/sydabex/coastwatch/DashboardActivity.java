@@ -28,6 +28,7 @@ import nl.sydabex.coastwatch.http.FlickrParser;
 import nl.sydabex.coastwatch.http.LoginParser;
 import nl.sydabex.coastwatch.http.TwitterParser;
 import nl.sydabex.coastwatch.model.FlickrModel;
+import nl.sydabex.coastwatch.util.Constant;
 import nl.sydabex.coastwatch.util.HelpUtils;
 import nl.sydabex.coastwatch.util.ImageWorker;
 import nl.sydabex.coastwatch.util.TypefaceLoader;
@@ -53,8 +54,8 @@ public class DashboardActivity extends BaseActivity implements LocationDialog.Di
         mContainer = (LinearLayout) findViewById(R.id.tile_container);
 
         mImageWorker = new ImageWorker(getApplicationContext());
-        mTfLight = TypefaceLoader.get(getApplicationContext(), 1);
-        mTfMedium = TypefaceLoader.get(getApplicationContext(), 3);
+        mTfLight = TypefaceLoader.get(getApplicationContext(), TypefaceLoader.LIGHT);
+        mTfMedium = TypefaceLoader.get(getApplicationContext(), TypefaceLoader.MEDIUM);
 
         setActionBarTitle(getResources().getString(R.string.title_dashboard));
 
@@ -321,9 +322,7 @@ public class DashboardActivity extends BaseActivity implements LocationDialog.Di
                         @Override
                         public void onClick(View v) {
                             Intent i = new Intent(DashboardActivity.this, LocationActivity.class);
-                            // The extra key "locationId" is the same one onLocationSelected uses
-                            // for LocationActivity.
-                            i.putExtra("locationId", lastLocationId);
+                            i.putExtra(LocationActivity.LOCATION_ID, lastLocationId);
                             startActivity(i);
                         }
                     });
@@ -385,9 +384,8 @@ public class DashboardActivity extends BaseActivity implements LocationDialog.Di
     }
 
     private void initListTile() {
-        // Argument 0 gives the bio count and 1 gives the trash count.
-        int bioCount = mDao.getGlobalCount(0);
-        int trashCount = mDao.getGlobalCount(1);
+        int bioCount = mDao.getGlobalCount(Constant.LIST_BIO);
+        int trashCount = mDao.getGlobalCount(Constant.LIST_TRASH);
 
         Resources res = getResources();
 
@@ -467,7 +465,7 @@ public class DashboardActivity extends BaseActivity implements LocationDialog.Di
     @Override
     public void onLocationSelected(int id) {
         Intent i = new Intent(this, LocationActivity.class);
-        i.putExtra("locationId", id);
+        i.putExtra(LocationActivity.LOCATION_ID, id);
         startActivity(i);
     }
 

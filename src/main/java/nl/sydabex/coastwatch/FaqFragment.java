@@ -32,8 +32,8 @@ public class FaqFragment extends Fragment {
 
         mContainer = (LinearLayout) rootView.findViewById(R.id.container);
 
-        mTfLight = TypefaceLoader.get(getActivity().getApplicationContext(), 1);
-        mTfMedium = TypefaceLoader.get(getActivity().getApplicationContext(), 3);
+        mTfLight = TypefaceLoader.get(getActivity().getApplicationContext(), TypefaceLoader.LIGHT);
+        mTfMedium = TypefaceLoader.get(getActivity().getApplicationContext(), TypefaceLoader.MEDIUM);
 
         initFaqTiles();
 

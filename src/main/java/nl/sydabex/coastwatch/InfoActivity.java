@@ -31,7 +31,7 @@ public class InfoActivity extends SherlockFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.container_pager);
 
-        mTfLight = TypefaceLoader.get(getApplicationContext(), 1);
+        mTfLight = TypefaceLoader.get(getApplicationContext(), TypefaceLoader.LIGHT);
 
         ActionBar ab = getSupportActionBar();
 

@@ -13,6 +13,7 @@ import android.text.Spanned;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
+import nl.sydabex.coastwatch.util.Constant;
 import nl.sydabex.coastwatch.util.CustomTypefaceSpan;
 import nl.sydabex.coastwatch.util.TypefaceLoader;
 
@@ -36,7 +37,7 @@ public class ItemListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.container_pager);
 
-		mTfLight = TypefaceLoader.get(getApplicationContext(), 1);
+		mTfLight = TypefaceLoader.get(getApplicationContext(), TypefaceLoader.LIGHT);
 
 		setActionBarTitle(getResources().getString(R.string.title_list));
 		setHomeAsUp(true);
@@ -104,12 +105,10 @@ public class ItemListActivity extends BaseActivity {
 			// 0..1 yield null, so getCount must stay at 2.
 			switch (position) {
 				case 0:
-					fragment = new ItemListFragment();
-					fragment = ItemListFragment.newInstance(0, mEditList);
+					fragment = ItemListFragment.newInstance(Constant.LIST_BIO, mEditList);
 					break;
 				case 1:
-					fragment = new ItemListFragment();
-					fragment = ItemListFragment.newInstance(1, mEditList);
+					fragment = ItemListFragment.newInstance(Constant.LIST_TRASH, mEditList);
 					break;
 			}
 

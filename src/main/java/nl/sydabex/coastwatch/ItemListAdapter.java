@@ -51,8 +51,8 @@ public class ItemListAdapter extends SimpleCursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.list_item, parent, false);
 
-		Typeface tfLight = TypefaceLoader.get(context.getApplicationContext(), 1);
-		Typeface tfRegular = TypefaceLoader.get(context.getApplicationContext(), 2);
+		Typeface tfLight = TypefaceLoader.get(context.getApplicationContext(), TypefaceLoader.LIGHT);
+		Typeface tfRegular = TypefaceLoader.get(context.getApplicationContext(), TypefaceLoader.REGULAR);
 
 		((TextView) view.findViewById(R.id.text1)).setTypeface(tfLight);
 		((TextView) view.findViewById(R.id.text2)).setTypeface(tfLight);

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Random;
 
 import nl.sydabex.coastwatch.database.DataAccessObject;
+import nl.sydabex.coastwatch.util.Constant;
 import nl.sydabex.coastwatch.util.HelpUtils;
 import nl.sydabex.coastwatch.util.ImageWorker;
 import nl.sydabex.coastwatch.util.TypefaceLoader;
@@ -41,7 +42,7 @@ public class LocationActivity extends BaseActivity implements LocationDialog.Dia
 
 		mContainer = (LinearLayout) findViewById(R.id.container);
 		mImageWorker = new ImageWorker(getApplicationContext());
-		mTfLight = TypefaceLoader.get(getApplicationContext(), 1);
+		mTfLight = TypefaceLoader.get(getApplicationContext(), TypefaceLoader.LIGHT);
 		mDao = new DataAccessObject(getApplicationContext());
 
 		setActionBarTitle(getResources().getString(R.string.title_location));
@@ -109,9 +110,9 @@ public class LocationActivity extends BaseActivity implements LocationDialog.Dia
 		View view = getLayoutInflater().inflate(R.layout.tile_image_small, mContainer, false);
 		view.setTag(res.getString(R.string.tag_list));
 
-		// Types 0 and 1 are counted separately for the same location id.
-		int bioCount = mDao.getCount(0, getIntent().getIntExtra(LOCATION_ID, 0));
-		int trashCount = mDao.getCount(1, getIntent().getIntExtra(LOCATION_ID, 0));
+		// Bio and trash are counted separately for the same location id.
+		int bioCount = mDao.getCount(Constant.LIST_BIO, getIntent().getIntExtra(LOCATION_ID, 0));
+		int trashCount = mDao.getCount(Constant.LIST_TRASH, getIntent().getIntExtra(LOCATION_ID, 0));
 
 		// The leading text's plural form follows trashCount, not bioCount.
 		String preText = res.getQuantityString(R.plurals.list_count_local, trashCount);

@@ -27,6 +27,7 @@ import nl.sydabex.coastwatch.http.MeasurementPoster;
 import nl.sydabex.coastwatch.model.LocationModel;
 import nl.sydabex.coastwatch.model.MeasurementModel;
 import nl.sydabex.coastwatch.model.StaticItemCountModel;
+import nl.sydabex.coastwatch.util.Constant;
 import nl.sydabex.coastwatch.util.HelpUtils;
 import nl.sydabex.coastwatch.util.LocationHelper;
 import nl.sydabex.coastwatch.util.StopWatch;
@@ -69,7 +70,7 @@ public class MeasurementActivity extends BaseActivity
 
         mContainer = (LinearLayout) findViewById(R.id.container);
 
-        mTfLight = TypefaceLoader.get(getApplicationContext(), 1);
+        mTfLight = TypefaceLoader.get(getApplicationContext(), TypefaceLoader.LIGHT);
 
         setActionBarTitle(getResources().getString(R.string.title_measurement));
         setHomeAsUp(true);
@@ -115,10 +116,10 @@ public class MeasurementActivity extends BaseActivity
             Intent data) {
 
         switch (requestCode) {
-            // Request code 0x1 matches the one both list tiles pass to startActivityForResult.
+            // Both list tiles pass REQUEST_SAVE to startActivityForResult.
             // onActivityResult runs before onResume, so a RESULT_OK here makes onResume continue
             // into the save flow.
-            case 0x1:
+            case Constant.REQUEST_SAVE:
                 if (resultCode == RESULT_OK) {
                     mShowSaveDialog = true;
                 }
@@ -362,11 +363,9 @@ public class MeasurementActivity extends BaseActivity
                     startTimer();
                 }
                 Intent i = new Intent(MeasurementActivity.this, ItemListActivity.class);
-                // 0 selects the bio list, matching StaticItemCountModel.getCount(0) in
-                // updateListCount.
-                i.putExtra("list_show", 0);
-                i.putExtra("edit", true);
-                startActivityForResult(i, 0x1);
+                i.putExtra(ItemListActivity.LIST_SHOW, Constant.LIST_BIO);
+                i.putExtra(ItemListActivity.EDIT_LIST, true);
+                startActivityForResult(i, Constant.REQUEST_SAVE);
             }
         });
 
@@ -396,10 +395,9 @@ public class MeasurementActivity extends BaseActivity
                     startTimer();
                 }
                 Intent i = new Intent(MeasurementActivity.this, ItemListActivity.class);
-                // 1 selects the trash list, matching StaticItemCountModel.getCount(1).
-                i.putExtra("list_show", 1);
-                i.putExtra("edit", true);
-                startActivityForResult(i, 0x1);
+                i.putExtra(ItemListActivity.LIST_SHOW, Constant.LIST_TRASH);
+                i.putExtra(ItemListActivity.EDIT_LIST, true);
+                startActivityForResult(i, Constant.REQUEST_SAVE);
             }
         });
 
@@ -428,7 +426,7 @@ public class MeasurementActivity extends BaseActivity
         TextView tv = (TextView) tile.findViewById(R.id.text1);
 
         // Get number of bio items from static item count
-        int count = StaticItemCountModel.getCount(0);
+        int count = StaticItemCountModel.getCount(Constant.LIST_BIO);
         // A count of 0 shows the "empty" text. Positive counts pick the plural form for that
         // quantity, e.g. one item versus three.
         if (count > 0) {
@@ -446,7 +444,7 @@ public class MeasurementActivity extends BaseActivity
                 .findViewById(R.id.text1);
 
         // Get number of trash items from static item count
-        count = StaticItemCountModel.getCount(1);
+        count = StaticItemCountModel.getCount(Constant.LIST_TRASH);
         if (count > 0) {
             String string = String.format(res.getQuantityString(R.plurals.list_trash_count_personal,
                     count, count));
@@ -527,10 +525,10 @@ public class MeasurementActivity extends BaseActivity
 
         @Override
         protected void onPostExecute(Integer[] errorCode) {
-            if (errorCode.length == 1 && errorCode[0] == 2) {
+            if (errorCode.length == 1 && errorCode[0] == Constant.RESPONSE_ERROR_CONNECTION) {
                 Toast.makeText(getApplicationContext(), R.string.response_measurement_connection,
                         Toast.LENGTH_SHORT).show();
-            } else if (errorCode[0] == 200 && errorCode[1] == 200) {
+            } else if (errorCode[0] == Constant.RESPONSE_OK && errorCode[1] == Constant.RESPONSE_OK) {
                 // Only when both returned codes are 200 is the measurement marked sent. Any other
                 // result leaves it stored as unsent.
                 Toast.makeText(getApplicationContext(), R.string.response_measurement_ok,

@@ -32,6 +32,7 @@ import nl.sydabex.coastwatch.model.CategoryModel;
 import nl.sydabex.coastwatch.model.MeasuredItemModel;
 import nl.sydabex.coastwatch.model.MeasurementDetailModel;
 import nl.sydabex.coastwatch.model.MeasurementModel;
+import nl.sydabex.coastwatch.util.Constant;
 import nl.sydabex.coastwatch.util.HelpUtils;
 import nl.sydabex.coastwatch.util.TypefaceLoader;
 
@@ -79,7 +80,7 @@ public class MeasurementDetailActivity extends BaseActivity {
 		String text = getResources().getString(R.string.measurement_detail_location, mMeasurement.location);
 		TextView textView = (TextView) view.findViewById(R.id.text1);
 		textView.setText(HelpUtils.makeBold(getApplicationContext(), text));
-		textView.setTypeface(TypefaceLoader.get(getApplicationContext(), 1));
+		textView.setTypeface(TypefaceLoader.get(getApplicationContext(), TypefaceLoader.LIGHT));
 		view.findViewById(R.id.button1).setVisibility(View.GONE);
 		
 		mContainer.addView(view);
@@ -136,7 +137,7 @@ public class MeasurementDetailActivity extends BaseActivity {
 		
 		// insert the string
 		TextView textView = (TextView) view.findViewById(R.id.text1);
-		textView.setTypeface(TypefaceLoader.get(getApplicationContext(), 1));
+		textView.setTypeface(TypefaceLoader.get(getApplicationContext(), TypefaceLoader.LIGHT));
 		textView.setText(HelpUtils.makeBold(getApplicationContext(), preText + bioText + trashText));
 		
 		// The millisecond value is split in GMT so no zone offset is added. For example, 125000 ms
@@ -156,7 +157,7 @@ public class MeasurementDetailActivity extends BaseActivity {
 		
 		TextView textView2 = (TextView) view.findViewById(R.id.text3);
 		textView2.setText(HelpUtils.makeBold(getApplicationContext(), time_text));
-		textView2.setTypeface(TypefaceLoader.get(getApplicationContext(), 1));
+		textView2.setTypeface(TypefaceLoader.get(getApplicationContext(), TypefaceLoader.LIGHT));
 		
 		// insert the measured items
 		ArrayList<MeasuredItemModel> itemList = mMeasurement.getMeasuredItemList();
@@ -181,8 +182,8 @@ public class MeasurementDetailActivity extends BaseActivity {
                 TextView subText1 = (TextView) subRow.findViewById(R.id.text1);
                 TextView subText2 = (TextView) subRow.findViewById(R.id.text2);
                 
-                subText1.setTypeface(TypefaceLoader.get(getApplicationContext(), 2));
-                subText2.setTypeface(TypefaceLoader.get(getApplicationContext(), 2));
+                subText1.setTypeface(TypefaceLoader.get(getApplicationContext(), TypefaceLoader.REGULAR));
+                subText2.setTypeface(TypefaceLoader.get(getApplicationContext(), TypefaceLoader.REGULAR));
                 
                 CategoryModel category = mMeasurement.getMeasuredCategory(item.categoryId);
                 subText1.setText(category.name);
@@ -193,8 +194,8 @@ public class MeasurementDetailActivity extends BaseActivity {
             }
             
             // set the fonts
-            text1.setTypeface(TypefaceLoader.get(getApplicationContext(), 1));
-            text2.setTypeface(TypefaceLoader.get(getApplicationContext(), 1));
+            text1.setTypeface(TypefaceLoader.get(getApplicationContext(), TypefaceLoader.LIGHT));
+            text2.setTypeface(TypefaceLoader.get(getApplicationContext(), TypefaceLoader.LIGHT));
             
             text1.setText(item.name);
             text2.setText(String.valueOf(item.count));
@@ -204,7 +205,7 @@ public class MeasurementDetailActivity extends BaseActivity {
 		// set the button text
 		TextView button = (TextView) view.findViewById(R.id.button1);
 		button.setText(R.string.measurement_detail_button);
-		button.setTypeface(TypefaceLoader.get(getApplicationContext(), 1));
+		button.setTypeface(TypefaceLoader.get(getApplicationContext(), TypefaceLoader.LIGHT));
 		
 		mContainer.addView(view);
 	}
@@ -216,7 +217,7 @@ public class MeasurementDetailActivity extends BaseActivity {
 		view.findViewById(R.id.container1).setBackgroundColor(getResources().getColor(R.color.aqua));
 		
 		TextView textView = (TextView) view.findViewById(R.id.text1);
-		textView.setTypeface(TypefaceLoader.get(getApplicationContext(), 1));
+		textView.setTypeface(TypefaceLoader.get(getApplicationContext(), TypefaceLoader.LIGHT));
 		
 		// Only an unsent measurement gets a click listener. A sent one stays a plain label.
 		if (mMeasurement.sent) {
@@ -261,11 +262,11 @@ public class MeasurementDetailActivity extends BaseActivity {
 		
 		// set the textview
 		TextView textView = (TextView) view.findViewById(R.id.text1);
-		textView.setTypeface(TypefaceLoader.get(getApplicationContext(), 1));
+		textView.setTypeface(TypefaceLoader.get(getApplicationContext(), TypefaceLoader.LIGHT));
 		textView.setText(HelpUtils.makeBold(getApplicationContext(), getResources().getString(R.string.measurement_detail_facebook)));
 		
 		TextView textView1 = (TextView) view.findViewById(R.id.text2);
-        textView1.setTypeface(TypefaceLoader.get(getApplicationContext(), 1));
+        textView1.setTypeface(TypefaceLoader.get(getApplicationContext(), TypefaceLoader.LIGHT));
         textView1.setText(HelpUtils.makeBold(getApplicationContext(), getResources().getString(R.string.measurement_detail_twitter)));
 		
 		mContainer.addView(view);
@@ -433,13 +434,13 @@ public class MeasurementDetailActivity extends BaseActivity {
         
         @Override
         protected void onPostExecute(Integer[] result) {
-            // Per the branch comments, result[0] == 2 means a connection failure. Success requires
-            // both codes to be 200, and anything else counts as a generic error.
-            if (result[0] == 2) {
+            // Success requires both codes to be RESPONSE_OK, and anything but a connection failure
+            // counts as a generic error.
+            if (result[0] == Constant.RESPONSE_ERROR_CONNECTION) {
                 // show a connection error message
                 Toast.makeText(getApplicationContext(), R.string.response_measurement_connection, Toast.LENGTH_LONG).show();
                 mContainer.findViewWithTag(getResources().getString(R.string.tag_sent)).setEnabled(true);
-            } else if (result[0] == 200 && result[1] == 200) {
+            } else if (result[0] == Constant.RESPONSE_OK && result[1] == Constant.RESPONSE_OK) {
                 // show a message that the measurement was posted
                 Toast.makeText(getApplicationContext(), R.string.response_measurement_ok, Toast.LENGTH_SHORT).show();
                 

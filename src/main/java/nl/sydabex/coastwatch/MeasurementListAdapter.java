@@ -43,8 +43,8 @@ public class MeasurementListAdapter extends SimpleCursorAdapter {
         
         // Typefaces are set once per inflated row. Recycled rows keep them, so bindView only sets
         // the content.
-        Typeface tfLight = TypefaceLoader.get(context.getApplicationContext(), 1);
-        Typeface tfMedium = TypefaceLoader.get(context.getApplicationContext(), 3);
+        Typeface tfLight = TypefaceLoader.get(context.getApplicationContext(), TypefaceLoader.LIGHT);
+        Typeface tfMedium = TypefaceLoader.get(context.getApplicationContext(), TypefaceLoader.MEDIUM);
         
         ((TextView) view.findViewById(R.id.text1)).setTypeface(tfMedium);
         ((TextView) view.findViewById(R.id.text2)).setTypeface(tfLight);

@@ -66,7 +66,7 @@ public class SaveDialog extends SherlockDialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // Pass null as the parent view because its going in the dialog layout
         View view = inflater.inflate(R.layout.dialog_save, null);
-        Typeface tfLight = TypefaceLoader.get(getActivity().getApplicationContext(), 1);
+        Typeface tfLight = TypefaceLoader.get(getActivity().getApplicationContext(), TypefaceLoader.LIGHT);
         getResources();
 
         DataAccessObject dao = new DataAccessObject(getActivity().getApplicationContext());

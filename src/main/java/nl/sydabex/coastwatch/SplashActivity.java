@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import nl.sydabex.coastwatch.database.DataAccessObject;
+import nl.sydabex.coastwatch.util.Constant;
 import nl.sydabex.coastwatch.util.TypefaceLoader;
 
 /**
@@ -22,8 +23,8 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        Typeface tfThin = TypefaceLoader.get(getApplicationContext(), 0);
-        Typeface tfLight = TypefaceLoader.get(getApplicationContext(), 1);
+        Typeface tfThin = TypefaceLoader.get(getApplicationContext(), TypefaceLoader.THIN);
+        Typeface tfLight = TypefaceLoader.get(getApplicationContext(), TypefaceLoader.LIGHT);
 
         TextView textView1 = (TextView) findViewById(R.id.text1);
         textView1.setTypeface(tfLight);
@@ -35,7 +36,8 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Runs the update off the main thread. Its result is only checked for 2.
+     * Runs the update off the main thread. Its result is only checked for
+     * RESPONSE_ERROR_CONNECTION.
      */
     public class InitUpdate extends AsyncTask<Void, Void, Integer> {
         @Override
@@ -47,8 +49,8 @@ public class SplashActivity extends Activity {
 
         @Override
         protected void onPostExecute(Integer response) {
-            // 2: the update could not connect
-            if (response.intValue() == 2) {
+            // the update could not connect
+            if (response.intValue() == Constant.RESPONSE_ERROR_CONNECTION) {
                 Toast.makeText(getApplicationContext(), R.string.response_splash_connection, Toast.LENGTH_LONG).show();
             }
 

@@ -43,13 +43,13 @@ public class DataAccessObject {
 	}
 	
 	/**
-	 * Returns 200 when the location data was refreshed. Returns 2 when hasInternet is not 200 or
-	 * the location parser returned null. Item, category and faq rows are seeded from the bundled
+	 * Returns RESPONSE_OK when the location data was refreshed. Returns RESPONSE_ERROR_CONNECTION
+	 * when hasInternet is not RESPONSE_OK or the location parser returned null. Item, category and faq rows are seeded from the bundled
 	 * XML only while their table is empty, so existing rows are never overwritten.
 	 */
 	public int update() {
 		ContentValues values = new ContentValues();
-		int response = 200;
+		int response = Constant.RESPONSE_OK;
 		
 		// insert item, if empty
 		mDb.beginTransaction();
@@ -98,12 +98,12 @@ public class DataAccessObject {
 		}
 		
 		// insert location, if connection
-		if (HelpUtils.hasInternet(mContext) == 200) {
+		if (HelpUtils.hasInternet(mContext) == Constant.RESPONSE_OK) {
 			LocationParser locParser = new LocationParser();
 			LocationSetModel locSet = locParser.parse();
 			
 			if (locSet == null) {
-				response = 2;
+				response = Constant.RESPONSE_ERROR_CONNECTION;
 			} else {
 				// replace main data
 				mDb.delete("global", null, null);
@@ -145,7 +145,7 @@ public class DataAccessObject {
 				}
 			}
 		} else {
-			response = 2;
+			response = Constant.RESPONSE_ERROR_CONNECTION;
 		}
 		mDb.endTransaction();
 		
@@ -294,12 +294,12 @@ public class DataAccessObject {
 	public Integer getCount(int listType, int locationId) {
 		String column = "";
 		
-		// Only list types 0 and 1 pick a column. Any other value leaves column empty.
+		// Only LIST_BIO and LIST_TRASH pick a column. Any other value leaves column empty.
 		switch (listType) {
-		case 0:
+		case Constant.LIST_BIO:
 			column = "bioCount";
 			break;
-		case 1:
+		case Constant.LIST_TRASH:
 			column = "trashCount";
 			break;
 		}
@@ -322,10 +322,10 @@ public class DataAccessObject {
 		String column = "";
 
 		switch (listType) {
-		case 0:
+		case Constant.LIST_BIO:
 			column = "bioCount";
 			break;
-		case 1:
+		case Constant.LIST_TRASH:
 			column = "trashCount";
 			break;
 		}

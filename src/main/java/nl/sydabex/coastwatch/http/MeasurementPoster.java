@@ -38,8 +38,8 @@ public class MeasurementPoster {
 
     /**
      * Index i holds the HTTP status for Constant.LIST_TYPE[i], or 0 when that post threw.
-     * Without a connection the result is instead the one-element array {2}, so callers must check
-     * the length before indexing by list type.
+     * Without a connection the result is instead the one-element array
+     * {RESPONSE_ERROR_CONNECTION}, so callers must check the length before indexing by list type.
      */
     public Integer[] postMeasurement(Context ctx,
 		MeasurementModel m) {
@@ -47,7 +47,7 @@ public class MeasurementPoster {
 		"http://api.beachcount.example/index.php?id=1113&action=lijst_submit&versie=2");
 	Integer[] responseCode = new Integer[Constant.LIST_TYPE.length];
 	if (HelpUtils.hasInternet(ctx) != HttpURLConnection.HTTP_OK) {
-	    responseCode = new Integer[] {2};
+	    responseCode = new Integer[] {Constant.RESPONSE_ERROR_CONNECTION};
 	} else {
 	    // Posts run one after another, and a failure on one list does not stop the next.
 	    for (int i = 0; i < Constant.LIST_TYPE.length; i++) {
@@ -89,13 +89,12 @@ public class MeasurementPoster {
 	    startDocument();
 	    writeStartElement("xml");
 	    	writeStartElement("header");
-	    	// 0 is the biological list and 1 the trash list. Any other value writes no
-	    	// api_lijst_naam.
+	    	// Any list type other than LIST_BIO and LIST_TRASH writes no api_lijst_naam.
 	    	switch (listType) {
-		    case 0:
+		    case Constant.LIST_BIO:
 			writeSimpleElement("api_lijst_naam", "biologische_lijst");
 	    		break;
-		    case 1:
+		    case Constant.LIST_TRASH:
 			writeSimpleElement("api_lijst_naam", "afval_lijst");
     			break;
     		}
