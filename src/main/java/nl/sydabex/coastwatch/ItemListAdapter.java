@@ -113,7 +113,7 @@ public class ItemListAdapter extends SimpleCursorAdapter {
 			// Zero is stored as a missing key and shown as empty text with hint "0".
 			if (mItemCount.containsKey(id)) {
 				int count = mItemCount.get(id);
-				countView.setText(new Integer(count).toString());
+				countView.setText(String.valueOf(count));
 			} else {
 				countView.setText("");
 				countView.setHint("0");

@@ -101,17 +101,17 @@ public class MeasurementDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 			    // expand or contract details
-                View o = v.findViewById(R.id.container3);
+                View details = v.findViewById(R.id.container3);
                 // Tapping toggles the details container, and the icon is swapped to match the new
                 // state.
-                if (o.getVisibility() == View.GONE) {
-                    o.setVisibility(View.VISIBLE);
+                if (details.getVisibility() == View.GONE) {
+                    details.setVisibility(View.VISIBLE);
                     
                     // change the icon
                     TextView button = (TextView) v.findViewById(R.id.button1);
                     button.setCompoundDrawablesWithIntrinsicBounds(null, null, MeasurementDetailActivity.this.getResources().getDrawable(R.drawable.ic_contract), null);
                 } else {
-                    o.setVisibility(View.GONE);
+                    details.setVisibility(View.GONE);
                     
                     // change the icon
                     TextView button = (TextView) v.findViewById(R.id.button1);

@@ -77,7 +77,7 @@ public class MeasurementListAdapter extends SimpleCursorAdapter {
         ((TextView) view.findViewById(R.id.text1)).setText(formatter.format(date.getTime()));
         
         // set the button text
-        Boolean sent = cursor.getInt(cursor.getColumnIndex("sent")) > 0 ? true : false;
+        boolean sent = cursor.getInt(cursor.getColumnIndex("sent")) > 0;
         // Both branches set the text and the colour, because a recycled row would otherwise keep
         // the previous row's state.
         if (sent) {

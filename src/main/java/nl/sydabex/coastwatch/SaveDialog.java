@@ -67,7 +67,6 @@ public class SaveDialog extends SherlockDialogFragment {
         // Pass null as the parent view because its going in the dialog layout
         View view = inflater.inflate(R.layout.dialog_save, null);
         Typeface tfLight = TypefaceLoader.get(getActivity().getApplicationContext(), TypefaceLoader.LIGHT);
-        getResources();
 
         DataAccessObject dao = new DataAccessObject(getActivity().getApplicationContext());
 
@@ -88,8 +87,8 @@ public class SaveDialog extends SherlockDialogFragment {
         TextView textView5 = (TextView) view.findViewById(R.id.text5);
         textView5.setTypeface(tfLight);
 
-        View image1 = (View) view.findViewById(R.id.image1);
-        View image2 = (View) view.findViewById(R.id.image2);
+        View image1 = view.findViewById(R.id.image1);
+        View image2 = view.findViewById(R.id.image2);
 
         image1.setOnClickListener(new OnClickListener() {
             @Override
@@ -134,23 +133,23 @@ public class SaveDialog extends SherlockDialogFragment {
         // initial state plus every toggle made in the dialog.
         mMeasuredCategoryList = dao.getMeasuredCategoryList(StaticItemCountModel.getItemMap());
         for (Entry<Integer, String> category : categoryList.entrySet()) {
-            View list_checkbox = inflater.inflate(R.layout.list_checkbox, null);
+            View categoryRow = inflater.inflate(R.layout.list_checkbox, null);
 
-            TextView checkbox1_text1 = (TextView) list_checkbox.findViewById(R.id.text1);
-            checkbox1_text1.setTypeface(tfLight);
-            checkbox1_text1.setText(category.getValue());
+            TextView categoryName = (TextView) categoryRow.findViewById(R.id.text1);
+            categoryName.setTypeface(tfLight);
+            categoryName.setText(category.getValue());
 
-            CheckBox checkbox1_checkbox1 = (CheckBox) list_checkbox.findViewById(R.id.checkbox1);
+            CheckBox categoryCheckBox = (CheckBox) categoryRow.findViewById(R.id.checkbox1);
             // A category with no entry in the measured map starts unchecked.
             Boolean checked = false;
             if (mMeasuredCategoryList.containsKey(category.getKey())) {
                 checked = mMeasuredCategoryList.get(category.getKey());
             }
-            checkbox1_checkbox1.setChecked(checked);
+            categoryCheckBox.setChecked(checked);
             // The tag carries the category key so the listener can tell which category changed. It
             // is turned back into an Integer through its string form.
-            checkbox1_checkbox1.setTag(category.getKey());
-            checkbox1_checkbox1.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+            categoryCheckBox.setTag(category.getKey());
+            categoryCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     mMeasuredCategoryList.put(Integer.valueOf(buttonView.getTag().toString()), isChecked);
@@ -158,7 +157,7 @@ public class SaveDialog extends SherlockDialogFragment {
                 }
             });
 
-            container2.addView(list_checkbox);
+            container2.addView(categoryRow);
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

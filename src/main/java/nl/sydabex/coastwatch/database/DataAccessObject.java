@@ -663,8 +663,7 @@ public class DataAccessObject {
 		values.put("anonymous", measurementData.anonymous);
 		values.put("groupSize", measurementData.groupSize);
 		
-		int itemId = 0;
-		itemId = (int)mDb.insert("measurement", values);
+		int measurementId = (int)mDb.insert("measurement", values);
 		values.clear();
 		
 		/*
@@ -674,7 +673,7 @@ public class DataAccessObject {
 		HashMap<Integer, Integer> measuredItems = measurementData.getMeasuredItemList();
 		
 		for (Map.Entry<Integer, Integer> item : measuredItems.entrySet()) {
-			values.put("measurementId", itemId);
+			values.put("measurementId", measurementId);
 			values.put("itemId", item.getKey());
 			values.put("count", item.getValue());
 			mDb.insert("itemCount", values);
@@ -688,7 +687,7 @@ public class DataAccessObject {
 		// back, a missing row means unchecked.
 		for (Map.Entry<Integer, Boolean> item : measuredCategories.entrySet()) {
 			if (item.getValue()) {
-				values.put("measurementId", itemId);
+				values.put("measurementId", measurementId);
 				values.put("categoryId", item.getKey());
 				mDb.insert("measuredCategory", values);
 				values.clear();
@@ -696,7 +695,7 @@ public class DataAccessObject {
 		}
 		
 		mDb.endTransaction();
-		return itemId;
+		return measurementId;
 	}
 	
 	/**

@@ -41,13 +41,12 @@ public class LocationParser extends DefaultHandler {
      */
     public LocationSetModel parse() {
 	String url = HelpUtils.serverUrl("http://api.beachcount.example/index.php?id=1113&action=locaties");
-	LocationSetModel locations = null;
 	try {
 	    HttpClient httpclient = new DefaultHttpClient();
 	    HttpPost httppost = new HttpPost(url);
 	    HttpResponse response = httpclient.execute(httppost);
 	    if (response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK)
-		return locations;
+		return null;
 	    HttpEntity entity = response.getEntity();
 	    InputSource is = new InputSource(entity.getContent());
 	    SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -66,10 +65,9 @@ public class LocationParser extends DefaultHandler {
 	    xr.parse(is);
 	} catch (Exception ex) {
 	    ex.printStackTrace();
-	    return locations;
+	    return null;
 	}
-	locations = mLocationSet;
-	return locations;
+	return mLocationSet;
     }
 
     @Override
