@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start job: the splash updates the local data and opens the dashboard. */
+/** Starting the app: the splash updates the local data and opens the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
