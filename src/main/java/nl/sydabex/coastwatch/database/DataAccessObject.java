@@ -44,8 +44,9 @@ public class DataAccessObject {
 	
 	/**
 	 * Returns RESPONSE_OK when the location data was refreshed. Returns RESPONSE_ERROR_CONNECTION
-	 * when hasInternet is not RESPONSE_OK or the location parser returned null. Item, category and faq rows are seeded from the bundled
-	 * XML only while their table is empty, so existing rows are never overwritten.
+	 * when hasInternet is not RESPONSE_OK or the location parser returned null. Item, category and
+	 * faq rows are seeded from the bundled XML only while their table is empty, so existing rows
+	 * are never overwritten.
 	 */
 	public int update() {
 		ContentValues values = new ContentValues();
